@@ -74,6 +74,7 @@ public class StatConfigAction extends BaseController {
                 statBean.setCollectDictConfig(old.getCollectDictConfig());
             }
         }
+        statBean.setPath(StatUtil.getXmlPath(key, dbs));
         StatUtil.addXml(statBean);
     }
 
