@@ -13,3 +13,9 @@ create table dict_banji(id varchar(64), label varchar(100), parent varchar(64), 
 insert into dict_banji values ('_JAVAMAO','班级',null,null), ('c1','一班','_JAVAMAO',null), ('c2','二班','_JAVAMAO',null);
 delete from dict_catalog;
 insert into dict_catalog values ('dict_sex','性别'), ('dict_banji','班级');
+drop table if exists dict_total;
+create table dict_total(id varchar(64), label varchar(100), parent varchar(64), exp1 varchar(1000));
+insert into dict_total values ('_JAVAMAO','合计',null,null),
+	('cnt','人数','_JAVAMAO','select '''' as collect, ''cnt'' as classify, count(1) as amount from students');
+drop table if exists dict_none;
+create table dict_none(id varchar(64), label varchar(100), parent varchar(64), exp1 varchar(1000));

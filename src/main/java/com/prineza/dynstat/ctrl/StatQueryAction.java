@@ -281,7 +281,7 @@ public class StatQueryAction extends BaseController {
             res += "<td collect>" + sc.getName() + "</td>";
             for (DictBean classify : leaves) {
                 res += "<td>"
-                        + StatUtil.autoDecimal(map.get("_" + classify)) + "</td>";
+                        + StatUtil.autoDecimal(map.get("_" + classify.getId())) + "</td>";
             }
             res += "</tr>";
         } else {

@@ -30,6 +30,7 @@ public class XmlCatalog {
 	private void newFile(String xml,String charset){
 		String res = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n"
 				+ "  <root></root>\r\n";
+		new File(xml).getParentFile().mkdirs();
 		try {
 			FileOutputStream out = new FileOutputStream(xml);
 			IOUtils.write(res, out, charset);
@@ -79,7 +80,8 @@ public class XmlCatalog {
 		List<Element>dataList = root.getChildren("data");
 		for(int i=0;i<dataList.size();i++){
 			if(dataList.get(i).getChildText(key).equals(keyval)){
-				root.removeContent(i);
+				root.removeContent(dataList.get(i));
+				xmlUtil.saveXml();
 				break;
 			}
 		}

@@ -14,6 +14,7 @@ import com.prineza.dyntable.pojo.Dbsource;
 
 import java.io.File;
 
+import org.apache.commons.io.FileUtils;
 import org.json.simple.JSONObject;
 import org.junit.Test;
 
@@ -22,6 +23,8 @@ public class StatConfigActionTest extends DynstatTestBase {
 
 	@Test
 	public void schStatListsSavedComponents() throws Exception {
+		FileUtils.deleteDirectory(new File("target/dynstat"));
+		assertEquals("[]", fetch(CFG + "schStat.action"));
 		String key = save("name", "列表");
 		String list = fetch(CFG + "schStat.action");
 		assertTrue(list.contains("\"key\":\"" + key + "\"") && list.contains("列表"));
@@ -55,10 +58,15 @@ public class StatConfigActionTest extends DynstatTestBase {
 	}
 
 	@Test
-	public void delStatDeletesFile() throws Exception {
+	public void delStatDeletesFilesAndCatalogRows() throws Exception {
 		String key = save();
-		mvc.perform(post(CFG + "delStat.action").param("ids[]", key));
+		String key2 = save();
+		String left = save();
+		mvc.perform(post(CFG + "delStat.action").param("ids[]", key, key2));
 		assertFalse(new File("target/dynstat/" + key + ".xml").exists());
+		String list = fetch(CFG + "schStat.action");
+		assertFalse(list.contains(key) || list.contains(key2));
+		assertTrue(list.contains(left));
 	}
 
 	@Test

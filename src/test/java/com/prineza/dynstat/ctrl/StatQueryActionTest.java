@@ -92,6 +92,18 @@ public class StatQueryActionTest extends DynstatTestBase {
 	}
 
 	@Test
+	public void reportAndSchDataOfEmptyCollectDictGiveOneRow() throws Exception {
+		String key = save("name", "总数", "type", "sql", "classifyDict", "dict_total", "collectDict", "dict_none");
+		fetch(Q + "caculate.action?key=" + key);
+		MvcResult res = mvc.perform(get(Q + "report.action?key=" + key)).andReturn();
+		assertEquals("<table><tr><th  rowspan='1' colspan='1'>人数</th></tr><tr><td collect>总数</td><td>4</td></tr>",
+				res.getRequest().getAttribute("tableHTML"));
+		JSONObject row = (JSONObject) ((JSONArray) ((JSONObject) json(Q + "schData.action?key=" + key)).get("rows")).get(0);
+		assertEquals("总数", row.get("collect"));
+		assertEquals(4.0, row.get("cnt"));
+	}
+
+	@Test
 	public void refreshCfgRereadsFile() throws Exception {
 		String key = save("name", "旧名");
 		assertTrue(fetch(CFG + "vieStat.action?key=" + key).contains("旧名"));
