@@ -341,14 +341,13 @@ public class StatQueryAction extends BaseController {
             res += " rowspan='" + one.getRRspan() + "' colspan='"
                     + one.getRCspan() + "'>";
             res += one.getLabel() + "</th>";
-            if (one.getRHeight() == 1) {
-                leaves.add(one);
-            }
         }
         head.append("<tr>" + res + "</tr>");
         for (DictBean one : root.getChildren(dictid)) {
             if (one.getChildren(dictid).size() > 0) {
                 getTHead(one, dictid, head, leaves, null);
+            } else {
+                leaves.add(one);
             }
         }
     }

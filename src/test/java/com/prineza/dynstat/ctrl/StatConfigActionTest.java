@@ -73,8 +73,8 @@ public class StatConfigActionTest extends DynstatTestBase {
 	public void schCfgDictGivesTree() throws Exception {
 		String key = save();
 		JSONObject res = (JSONObject) json(CFG + "schCfgDict.action?key=" + key + "&type=classify");
-		assertEquals("[{\"id\":\"o\",\"text\":\"其他\" },{\"id\":\"all\",\"text\":\"全部\" ,\"children\":"
-				+ "[{\"id\":\"m\",\"text\":\"男\" },{\"id\":\"f\",\"text\":\"女\" }]}]", res.get("data"));
+		assertEquals("[{\"id\":\"all\",\"text\":\"全部\" ,\"children\":[{\"id\":\"m\",\"text\":\"男\" },"
+				+ "{\"id\":\"f\",\"text\":\"女\" }]},{\"id\":\"o\",\"text\":\"其他\" }]", res.get("data"));
 		res = (JSONObject) json(CFG + "schCfgDict.action?key=" + key + "&type=collect");
 		assertEquals("[{\"id\":\"c1\",\"text\":\"一班\" },{\"id\":\"c2\",\"text\":\"二班\" }]", res.get("data"));
 	}
@@ -85,8 +85,8 @@ public class StatConfigActionTest extends DynstatTestBase {
 		fetch(CFG + "cfgDict.action?key=" + key + "&type=classify&dictConfig=o,m");
 		JSONObject res = (JSONObject) json(CFG + "schCfgDict.action?key=" + key + "&type=classify");
 		assertEquals("o,m", res.get("config"));
-		assertEquals("[{\"id\":\"o\",\"text\":\"其他\" ,\"checked\":true},{\"id\":\"all\",\"text\":\"全部\" ,\"children\":"
-				+ "[{\"id\":\"m\",\"text\":\"男\" ,\"checked\":true},{\"id\":\"f\",\"text\":\"女\" }]}]", res.get("data"));
+		assertEquals("[{\"id\":\"all\",\"text\":\"全部\" ,\"children\":[{\"id\":\"m\",\"text\":\"男\" ,\"checked\":true},"
+				+ "{\"id\":\"f\",\"text\":\"女\" }]},{\"id\":\"o\",\"text\":\"其他\" ,\"checked\":true}]", res.get("data"));
 	}
 
 	@Test

@@ -47,8 +47,8 @@ public class StatQueryActionTest extends DynstatTestBase {
 	public void getHeadGivesSpansAndHiddenItems() throws Exception {
 		String key = save();
 		fetch(CFG + "cfgDict.action?key=" + key + "&type=classify&dictConfig=all,m");
-		assertEquals("{frozen:'班级',head:[[{field:'o',title:'其他',rowspan:2,colspan:1,hidden:true},"
-				+ "{title:'全部',rowspan:1,colspan:2}],[{field:'m',title:'男',rowspan:1,colspan:1},"
+		assertEquals("{frozen:'班级',head:[[{title:'全部',rowspan:1,colspan:2},"
+				+ "{field:'o',title:'其他',rowspan:2,colspan:1,hidden:true}],[{field:'m',title:'男',rowspan:1,colspan:1},"
 				+ "{field:'f',title:'女',rowspan:1,colspan:1,hidden:true}]]}", fetch(Q + "getHead.action?key=" + key));
 		assertEquals("", fetch(Q + "getHead.action?key=" + save("classifyDict", "")));
 	}
@@ -85,10 +85,10 @@ public class StatQueryActionTest extends DynstatTestBase {
 		fetch(Q + "caculate.action?key=" + key);
 		MvcResult res = mvc.perform(get(Q + "report.action?key=" + key))
 				.andExpect(forwardedUrl("/WEB-INF/jsp/dynstat/stat_report.jsp")).andReturn();
-		assertEquals("<table><tr><th rowspan='2'>班级</th><th  rowspan='2' colspan='1'>其他</th>"
-				+ "<th  rowspan='1' colspan='2'>全部</th></tr><tr><th  rowspan='1' colspan='1'>男</th>"
-				+ "<th  rowspan='1' colspan='1'>女</th></tr><tr><td collect>一班</td><td>0</td><td>1</td><td>1</td></tr>"
-				+ "<tr><td collect>二班</td><td>0</td><td>2</td><td>0</td></tr>", res.getRequest().getAttribute("tableHTML"));
+		assertEquals("<table><tr><th rowspan='2'>班级</th><th  rowspan='1' colspan='2'>全部</th>"
+				+ "<th  rowspan='2' colspan='1'>其他</th></tr><tr><th  rowspan='1' colspan='1'>男</th>"
+				+ "<th  rowspan='1' colspan='1'>女</th></tr><tr><td collect>一班</td><td>1</td><td>1</td><td>0</td></tr>"
+				+ "<tr><td collect>二班</td><td>2</td><td>0</td><td>0</td></tr>", res.getRequest().getAttribute("tableHTML"));
 	}
 
 	@Test
