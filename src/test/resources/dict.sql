@@ -19,3 +19,5 @@ insert into dict_total values ('_JAVAMAO','合计',null,null),
 	('cnt','人数','_JAVAMAO','select '''' as collect, ''cnt'' as classify, count(1) as amount from students');
 drop table if exists dict_none;
 create table dict_none(id varchar(64), label varchar(100), parent varchar(64), exp1 varchar(1000));
+drop table if exists dict_root;
+create table dict_root as select * from dict_banji where id='_JAVAMAO';

@@ -3,6 +3,7 @@ package com.prineza.dictionary;
 import com.prineza.dictionary.bsd.DictBean;
 import com.prineza.dictionary.bsd.DictCatalog;
 import com.prineza.dyntable.pojo.Dbsource;
+import com.prineza.toolkit.jdbc.DBUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +21,7 @@ public class DictBuffer {
 		List<DictBean> list = cache.get(dict);
 		if(null == list) {
 			list = new ArrayList<DictBean>();
-			List<Object[]> rows = new Dbsource().getDBUtil().schData("select id,label,parent,exp1 from " + dict,
+			List<Object[]> rows = new Dbsource().getDBUtil().schData("select id,label,parent,exp1 from " + DBUtil.sqlName(dict),
 					new String[]{"id","label","parent","exp1"});
 			for(Object[] row : rows) {
 				list.add(new DictBean((String)row[0], (String)row[1], (String)row[2], (String)row[3]));
@@ -73,7 +74,7 @@ public class DictBuffer {
 	// dict_catalog中的字典说明，没有时为null
 	public static DictCatalog getDictCatalogById(String dict) {
 		List<Object[]> rows = new Dbsource().getDBUtil().schData(
-				"select tabledesc from dict_catalog where tablename='" + dict + "'", new String[]{"tabledesc"});
+				"select tabledesc from dict_catalog where tablename=?", new String[]{"tabledesc"}, dict);
 		return rows.isEmpty() ? null : new DictCatalog((String)rows.get(0)[0]);
 	}
 

@@ -127,7 +127,7 @@ public class StatConfigAction extends BaseController {
                 "UTF-8");
         for (String id : ids) {
             // 删除每个统计组建文件
-            File xml = new File(path + id + ".xml");
+            File xml = new File(StatUtil.getXmlPath(id, dbs));
             if (xml.exists()) {
                 xml.delete();
             }
@@ -156,9 +156,9 @@ public class StatConfigAction extends BaseController {
             tjson = "[]";
         } else {
             DictBean root = DictBuffer.getDictById(dictid, "_JAVAMAO");
-            tjson = getTreeCode(root, dictid, "," + config + ",");
-            // 去掉开头的 ,"children":
-            tjson = tjson.substring(12);
+            tjson = root == null ? "" : getTreeCode(root, dictid, "," + config + ",");
+            // 去掉开头的 ,"children":（字典没有条目时为[]）
+            tjson = tjson.length() > 0 ? tjson.substring(12) : "[]";
         }
         JSONObject obj = new JSONObject();
         obj.put("data", tjson);

@@ -9,6 +9,7 @@ import com.prineza.dynstat.pojo.StatData;
 import com.prineza.dynstat.serdao.IDynstatService;
 import com.prineza.dyntable.ctrl.DynTableConstant;
 import com.prineza.dyntable.pojo.Dbsource;
+import com.prineza.toolkit.jdbc.DBUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -188,11 +189,11 @@ public class StatQueryAction extends BaseController {
             if (sc.getCaculate().equals("count")) {
                 cac = "count(1)";
             } else {
-                cac = "sum(" + sc.getSumcol() + ")";
+                cac = "sum(" + DBUtil.sqlName(sc.getSumcol()) + ")";
             }
-            String sql = "select " + sc.getCollect() + " as collect,"
-                    + sc.getClassify() + " as classify," + cac
-                    + " as amount from " + sc.getEnrol() + " group by "
+            String sql = "select " + DBUtil.sqlName(sc.getCollect()) + " as collect,"
+                    + DBUtil.sqlName(sc.getClassify()) + " as classify," + cac
+                    + " as amount from " + DBUtil.sqlName(sc.getEnrol()) + " group by "
                     + sc.getCollect() + "," + sc.getClassify();
             List<Object[]> datas = dbs.getDBUtil().schData(sql,
                     new String[] { "collect", "classify", "amount" });
@@ -207,9 +208,10 @@ public class StatQueryAction extends BaseController {
                     continue;// 根节点
                 }
                 String sql = dict.getExp("exp1");
-                sql = StatUtil.fillSql(sql, collectParameter(request));
+                List<Object> args = new ArrayList<Object>();
+                sql = StatUtil.fillSql(sql, collectParameter(request), args);
                 List<Object[]> datas = dbs.getDBUtil().schData(sql,
-                        new String[] { "collect", "classify", "amount" });
+                        new String[] { "collect", "classify", "amount" }, args.toArray());
                 for (Object[] data : datas) {
                     dynstatService.addData(new StatData((String) data[0],
                             (String) data[1], _parseDouble(data[2]), key, group));

@@ -49,23 +49,23 @@ public class StatUtil {
 		String res = "";
 		res = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n")
 			.append("<xml-body>\r\n")
-			.append("  <statid>").append(statBean.getKey()).append("</statid>\r\n")
-			.append("  <statinfo>").append(statBean.getName()).append("</statinfo>\r\n")
-			.append("  <stattype>").append(statBean.getType()).append("</stattype>\r\n")
-			.append("  <enrolTable>").append(statBean.getEnrol()).append("</enrolTable>\r\n")
-			.append("  <enrolClassify>").append(statBean.getClassify()).append("</enrolClassify>\r\n")
-			.append("  <enrolClassifyDict>").append(statBean.getClassifyDict()).append("</enrolClassifyDict>\r\n")
-			.append("  <enrolClassifyDictConfig>").append(statBean.getClassifyDictConfig()).append("</enrolClassifyDictConfig>\r\n")
-			.append("  <enrolCollect>").append(statBean.getCollect()).append("</enrolCollect>\r\n")
-			.append("  <enrolCollectInfo>").append(statBean.getCollectInfo()).append("</enrolCollectInfo>\r\n")
-			.append("  <enrolCollectDict>").append(statBean.getCollectDict()).append("</enrolCollectDict>\r\n")
-			.append("  <enrolCollectDictConfig>").append(statBean.getCollectDictConfig()).append("</enrolCollectDictConfig>\r\n")
-			.append("  <caculate>").append(statBean.getCaculate()).append("</caculate>\r\n")
-			.append("  <enrolSumCol>").append(statBean.getSumcol()).append("</enrolSumCol>\r\n")
-			.append("  <sql>").append(statBean.getSql()).append("</sql>\r\n")
-			.append("  <enrolGroup>").append(statBean.getGroup()).append("</enrolGroup>\r\n")
+			.append("  <statid>").append(esc(statBean.getKey())).append("</statid>\r\n")
+			.append("  <statinfo>").append(esc(statBean.getName())).append("</statinfo>\r\n")
+			.append("  <stattype>").append(esc(statBean.getType())).append("</stattype>\r\n")
+			.append("  <enrolTable>").append(esc(statBean.getEnrol())).append("</enrolTable>\r\n")
+			.append("  <enrolClassify>").append(esc(statBean.getClassify())).append("</enrolClassify>\r\n")
+			.append("  <enrolClassifyDict>").append(esc(statBean.getClassifyDict())).append("</enrolClassifyDict>\r\n")
+			.append("  <enrolClassifyDictConfig>").append(esc(statBean.getClassifyDictConfig())).append("</enrolClassifyDictConfig>\r\n")
+			.append("  <enrolCollect>").append(esc(statBean.getCollect())).append("</enrolCollect>\r\n")
+			.append("  <enrolCollectInfo>").append(esc(statBean.getCollectInfo())).append("</enrolCollectInfo>\r\n")
+			.append("  <enrolCollectDict>").append(esc(statBean.getCollectDict())).append("</enrolCollectDict>\r\n")
+			.append("  <enrolCollectDictConfig>").append(esc(statBean.getCollectDictConfig())).append("</enrolCollectDictConfig>\r\n")
+			.append("  <caculate>").append(esc(statBean.getCaculate())).append("</caculate>\r\n")
+			.append("  <enrolSumCol>").append(esc(statBean.getSumcol())).append("</enrolSumCol>\r\n")
+			.append("  <sql>").append(esc(statBean.getSql())).append("</sql>\r\n")
+			.append("  <enrolGroup>").append(esc(statBean.getGroup())).append("</enrolGroup>\r\n")
 			.append("  <hasBigSum>true</hasBigSum>\r\n")
-			.append("  <conditionPane>").append(statBean.getConditionPane()).append("</conditionPane>\r\n")
+			.append("  <conditionPane>").append(esc(statBean.getConditionPane())).append("</conditionPane>\r\n")
 			.append("</xml-body>\r\n").toString();
 		try {
 			FileOutputStream out = new FileOutputStream(xml);
@@ -78,6 +78,11 @@ public class StatUtil {
 		}
     }
 	
+	
+	//XML文本转义
+	private static String esc(String text){
+		return String.valueOf(text).replace("&","&amp;").replace("<","&lt;").replace(">","&gt;");
+	}
 	
 	private static StatConfig readXml(String xml) {
 		if(cache.get(xml)!=null){
@@ -112,7 +117,8 @@ public class StatUtil {
 		return sb;
 	}
 
-	public static String fillSql(String sql,Map<String,String>map){
+	//参数值按顺序放入args，语句中以?代替
+	public static String fillSql(String sql,Map<String,String>map,List<Object>args){
 		//提取所有if分段语句
 		List<String> list = getSrings(sql,"<if>(.*?)</if>");		
 		//处理每一个if分段语句
@@ -125,9 +131,9 @@ public class StatUtil {
 			for(String param:params){
 				String repParam = param.replaceAll("\\_","\\\\_");
 				if(map.get(param)!=null&&map.get(param).length()>0){
-					//转义单引号,并按字面量替换(避免$和\被当作分组引用)
-					String value = map.get(param).replace("'", "''");
-					piecesqlRes = piecesqlRes.replaceAll(new StringBuilder("\\$\\{").append(repParam).append("\\}").toString(),Matcher.quoteReplacement(value));
+					//连同两侧的单引号替换为参数占位符?
+					piecesqlRes = piecesqlRes.replaceFirst(new StringBuilder("('?)\\$\\{").append(repParam).append("\\}\\1").toString(),"?");
+					args.add(map.get(param));
 					hasSetValue = true;
 				}
 			}
@@ -223,6 +229,10 @@ public class StatUtil {
 		if(Constant.getBooleanConstant("dynstat.useConnid")){
 			idpath = new StringBuilder(String.valueOf(dbsource.getDBUtil().getIdentity())).append("/").toString();
 		}
+		//标识只能是目录下的文件名
+		if(!new File(key.trim()).getName().equals(key.trim())){
+			throw new IllegalArgumentException(key);
+		}
 		return new StringBuilder(String.valueOf(Constant.getConstant("dynstat.statTable"))).append("/").append(idpath).append(key.trim()).append(".xml").toString();
 	}
 	
@@ -243,7 +253,9 @@ public class StatUtil {
 		Map<String,String>map = new HashMap<String,String>();
 		map.put("ftm", "2017/10/10");
 		String sql = "select banji as collect,1 as classify,count(1) as amount from students where age>20 and age<=25 <if>and dob>'${ftm}'</if> <if>and dob<'${ttm}'</if> group by banji";
-		sql = fillSql(sql,map);
+		List<Object> params = new LinkedList<Object>();
+		sql = fillSql(sql,map,params);
 		System.out.println(sql);
+		System.out.println(params);
 	}
 }

@@ -4,9 +4,9 @@ import com.prineza.common.Constant;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -29,13 +29,16 @@ public class DBUtil {
 		return props.getProperty("jdbc.identity");
 	}
 
-	// 查询，每行按cols取出字符串值；出错时返回空列表
-	public List<Object[]> schData(String sql, String[] cols) {
+	// 查询(args依次代入语句中的?)，每行按cols取出字符串值；出错时返回空列表
+	public List<Object[]> schData(String sql, String[] cols, Object... args) {
 		List<Object[]> list = new ArrayList<Object[]>();
 		try(Connection conn = DriverManager.getConnection(props.getProperty("jdbc.url"),
 				props.getProperty("jdbc.username"), props.getProperty("jdbc.password"));
-				Statement st = conn.createStatement();
-				ResultSet rs = st.executeQuery(sql)) {
+				PreparedStatement st = conn.prepareStatement(sql)) {
+			for(int i=0;i<args.length;i++) {
+				st.setObject(i + 1, args[i]);
+			}
+			ResultSet rs = st.executeQuery();
 			while(rs.next()) {
 				Object[] row = new Object[cols.length];
 				for(int i=0;i<cols.length;i++) {
@@ -47,5 +50,13 @@ public class DBUtil {
 			e.printStackTrace();
 		}
 		return list;
+	}
+
+	// 语句中的表名、列名：只能由字母、数字、下划线和点组成
+	public static String sqlName(String name) {
+		if(name != null && !name.matches("(?U)[\\w.]*")) {
+			throw new IllegalArgumentException(name);
+		}
+		return name;
 	}
 }

@@ -50,9 +50,10 @@ public class StatConfigActionTest extends DynstatTestBase {
 
 	@Test
 	public void vieStatShowsComponent() throws Exception {
-		String key = save("name", "查看");
+		String key = save("name", "查看&", "sql", "select 1 <if>where a<${a}</if>");
 		JSONObject cfg = (JSONObject) json(CFG + "vieStat.action?key=" + key);
-		assertEquals("查看", cfg.get("name"));
+		assertEquals("查看&", cfg.get("name"));
+		assertEquals("select 1 <if>where a<${a}</if>", cfg.get("sql"));
 		assertEquals("dict", cfg.get("type"));
 		assertNull(((JSONObject) json(CFG + "vieStat.action")).get("key"));
 	}
@@ -67,6 +68,14 @@ public class StatConfigActionTest extends DynstatTestBase {
 		String list = fetch(CFG + "schStat.action");
 		assertFalse(list.contains(key) || list.contains(key2));
 		assertTrue(list.contains(left));
+		File outside = new File("target/outside.xml");
+		FileUtils.touch(outside);
+		try {
+			mvc.perform(post(CFG + "delStat.action").param("ids[]", "../outside"));
+		} catch (Exception e) {
+			// 标识不是目录下的文件名时拒绝
+		}
+		assertTrue(outside.exists());
 	}
 
 	@Test
@@ -77,6 +86,9 @@ public class StatConfigActionTest extends DynstatTestBase {
 				+ "{\"id\":\"f\",\"text\":\"女\" }]},{\"id\":\"o\",\"text\":\"其他\" }]", res.get("data"));
 		res = (JSONObject) json(CFG + "schCfgDict.action?key=" + key + "&type=collect");
 		assertEquals("[{\"id\":\"c1\",\"text\":\"一班\" },{\"id\":\"c2\",\"text\":\"二班\" }]", res.get("data"));
+		key = save("classifyDict", "dict_root", "collectDict", "dict_none");
+		assertEquals("[]", ((JSONObject) json(CFG + "schCfgDict.action?key=" + key + "&type=classify")).get("data"));
+		assertEquals("[]", ((JSONObject) json(CFG + "schCfgDict.action?key=" + key + "&type=collect")).get("data"));
 	}
 
 	@Test

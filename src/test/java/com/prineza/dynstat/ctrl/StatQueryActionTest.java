@@ -62,6 +62,13 @@ public class StatQueryActionTest extends DynstatTestBase {
 		key = save("caculate", "sum", "sumcol", "score");
 		fetch(Q + "caculate.action?key=" + key);
 		assertEquals("3 {c1_f=90.0, c1_m=80.0, c2_m=130.0}", amounts(key));
+		key = save("enrol", "students where age>21");
+		try {
+			fetch(Q + "caculate.action?key=" + key);
+		} catch (Exception e) {
+			// 表名不是名称时拒绝计算
+		}
+		assertEquals("0 {}", amounts(key));
 		key = save("type", "sql", "group", "${STATIC_g}");
 		fetch(Q + "caculate.action?key=" + key + "&minage=21");
 		assertEquals("4 {c1_all=1.0, c1_f=1.0, c2_all=2.0, c2_m=2.0}", amounts(key));

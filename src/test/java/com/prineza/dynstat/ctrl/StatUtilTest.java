@@ -8,7 +8,10 @@ import com.prineza.dynstat.pojo.StatConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -27,14 +30,18 @@ public class StatUtilTest {
 			System.setOut(out);
 		}
 		assertEquals("select banji as collect,1 as classify,count(1) as amount from students where age>20 and age<=25 "
-				+ "and dob>'2017/10/10'  group by banji", buf.toString().trim());
+				+ "and dob>?  group by banji\n[2017/10/10]", buf.toString().trim().replace("\r", ""));
 	}
 
 	@Test
-	public void fillSqlEscapesQuotesLiterally() {
+	public void fillSqlBindsValues() {
 		Map<String,String> map = new HashMap<String,String>();
-		map.put("name", "o'k $1");
-		assertEquals("select 1 where name='o''k $1'", StatUtil.fillSql("select 1 <if>where name='${name}'</if>", map));
+		map.put("name", "o'k \\ $1");
+		map.put("age", "20");
+		List<Object> args = new ArrayList<Object>();
+		assertEquals("select 1 where name=? and age>? ", StatUtil.fillSql(
+				"select 1 <if>where name='${name}'</if> <if>and age>${age}</if> <if>and dob>'${ftm}'</if>", map, args));
+		assertEquals(Arrays.asList("o'k \\ $1", "20"), args);
 	}
 
 	@Test
