@@ -120,11 +120,11 @@ public class StatUtil {
 	//参数值按顺序放入args，语句中以?代替
 	public static String fillSql(String sql,Map<String,String>map,List<Object>args){
 		//提取所有if分段语句
-		List<String> list = getSrings(sql,"<if>(.*?)</if>");		
+		List<String> list = getStrings(sql,"<if>(.*?)</if>");		
 		//处理每一个if分段语句
 		for(String piecesql:list){
 			//提取所有参数
-			List<String> params = getSrings(piecesql,"\\$\\{(.*?)\\}");
+			List<String> params = getStrings(piecesql,"\\$\\{(.*?)\\}");
 			//构建新的条件语句代入原始分段语句
 			String piecesqlRes = piecesql;
 			boolean hasSetValue = false;
@@ -155,7 +155,7 @@ public class StatUtil {
 		
 		String id = "";
 		
-		List<String> params = getSrings(group,"\\$\\{(.*?)\\}");
+		List<String> params = getStrings(group,"\\$\\{(.*?)\\}");
 		for(String oneParam:params){
 			if(oneParam.equals("SEQUENCE")){
 				//SEQUENCE不计入标识
@@ -189,7 +189,7 @@ public class StatUtil {
 			
 		return id;
 	}
-	private static List<String> getSrings(String input,String regex){//获取正则第一个分组的所有匹配内容
+	private static List<String> getStrings(String input,String regex){//获取正则第一个分组的所有匹配内容
 		List<String> result = new LinkedList<String>();
         Pattern pat = Pattern.compile(regex, Pattern.DOTALL);
         Matcher mat = pat.matcher(input);
