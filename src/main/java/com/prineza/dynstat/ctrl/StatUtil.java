@@ -217,10 +217,10 @@ public class StatUtil {
 		}
 		
 		if(n - (long)n != 0) {
-			return new StringBuilder(n+"").toString();//有小数字
+			return n+"";//有小数字
 			
 		} else {    
-			return new StringBuilder((long)n+"").toString();//没有小数字
+			return (long)n+"";//没有小数字
 		}
 	}
 	
