@@ -327,8 +327,7 @@ public class StatQueryAction extends BaseController {
         StringBuffer head = new StringBuffer();
         getTHead(root, classifyDict, head, leaves, DictBuffer
                 .getDictCatalogById(sc.getCollectDict()));
-        String headres = head.toString();
-        return headres;
+        return head.toString();
     }
 
     private void getTHead(DictBean root, String dictid, StringBuffer head,

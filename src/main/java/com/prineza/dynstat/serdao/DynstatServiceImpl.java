@@ -39,8 +39,7 @@ public class DynstatServiceImpl implements IDynstatService {
 	// 新增统计数据
 	@Override
 	public Integer addData(StatData data) {
-		Integer recId = dataMapper.addData(data);
-		return recId;
+		return dataMapper.addData(data);
 	}
 	
 	// 更新统计数据
